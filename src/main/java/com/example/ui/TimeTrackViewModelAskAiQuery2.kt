@@ -28,13 +28,13 @@ internal suspend fun TimeTrackViewModel.askAiQuery2(state: DashboardState, quest
         
         _dashboardState.update { 
             val finalResponse = response
-            it.copy(isLoadingAi = false, aiResponse = finalResponse)
+            it.copy(aiQueryLoading = false, aiQueryResponse = finalResponse)
         }
     } catch (e: Exception) {
         // Any exception still clears the loading flag; a null message shows as "Error: null".
         _dashboardState.update { 
             val errMsg = "Error: ${e.localizedMessage}"
-            it.copy(isLoadingAi = false, aiResponse = errMsg) 
+            it.copy(aiQueryLoading = false, aiQueryResponse = errMsg) 
         }
     }
 }

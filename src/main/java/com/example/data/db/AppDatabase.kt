@@ -4,6 +4,12 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.example.data.model.AppInfo
+import com.example.data.model.AppLimit
+import com.example.data.model.DailyUsageRecord
+import com.example.data.model.FocusProfile
+import com.example.data.model.FrictionLog
+import com.example.data.model.UsageSession
 
 /**
  * Bumping version without a migration wipes every table, since the builder falls back to
@@ -16,7 +22,7 @@ import androidx.room.RoomDatabase
         AppLimit::class,
         FrictionLog::class,
         FocusProfile::class,
-        com.example.data.db.DailyUsageRecord::class
+        DailyUsageRecord::class
     ],
     version = 3,
     exportSchema = false

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -52,32 +52,32 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // IF NOT EXISTS lets this run against a file that already has some tables without raising
         // an error.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_info` (`packageName` TEXT NOT NULL, `appLabel` TEXT NOT NULL, `cachedIconPath` TEXT, `category` TEXT NOT NULL, `firstSeenDate` TEXT NOT NULL, `isCurrentlyInstalled` INTEGER NOT NULL, `lastInstalledSeenDate` TEXT, PRIMARY KEY(`packageName`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_info` (`packageName` TEXT NOT NULL, `appLabel` TEXT NOT NULL, `cachedIconPath` TEXT, `category` TEXT NOT NULL, `firstSeenDate` TEXT NOT NULL, `isCurrentlyInstalled` INTEGER NOT NULL, `lastInstalledSeenDate` TEXT, PRIMARY KEY(`packageName`))")
         // The composite key allows one row per package per date. A REPLACE insert for the same
         // pair overwrites that day's totals rather than adding to them.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_usage_record` (`packageName` TEXT NOT NULL, `date` TEXT NOT NULL, `totalDurationMillis` INTEGER NOT NULL, `openCount` INTEGER NOT NULL, PRIMARY KEY(`packageName`, `date`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_usage_record` (`packageName` TEXT NOT NULL, `date` TEXT NOT NULL, `totalDurationMillis` INTEGER NOT NULL, `openCount` INTEGER NOT NULL, PRIMARY KEY(`packageName`, `date`))")
         // With AUTOINCREMENT, ids are never reused, even after rows are deleted.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `usage_session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT NOT NULL, `startTimestamp` INTEGER NOT NULL, `endTimestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `usage_session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT NOT NULL, `startTimestamp` INTEGER NOT NULL, `endTimestamp` INTEGER NOT NULL)")
         // The four taper columns are nullable independently, so a limit can exist with no taper
         // data.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_limit` (`packageName` TEXT NOT NULL, `dailyLimitMillis` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `taperStartLimitMillis` INTEGER, `taperTargetLimitMillis` INTEGER, `taperWeeks` INTEGER, `taperStartDate` TEXT, PRIMARY KEY(`packageName`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `focus_profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `daysOfWeek` TEXT NOT NULL, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL, `packagesList` TEXT NOT NULL, `limitMillis` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `friction_log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `reason` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_limit` (`packageName` TEXT NOT NULL, `dailyLimitMillis` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `taperStartLimitMillis` INTEGER, `taperTargetLimitMillis` INTEGER, `taperWeeks` INTEGER, `taperStartDate` TEXT, PRIMARY KEY(`packageName`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `focus_profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `daysOfWeek` TEXT NOT NULL, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL, `packagesList` TEXT NOT NULL, `limitMillis` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `friction_log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `reason` TEXT NOT NULL)")
         // room_master_table holds the schema identity and is separate from the entity tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 plus INSERT OR REPLACE keeps exactly one identity row, however often
         // this runs.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7d2578779a7d24355f09d50680ec2e86')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7d2578779a7d24355f09d50680ec2e86')")
       }
 
       // room_master_table is not dropped here; the next createAllTables overwrites its single row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_info`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_usage_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `usage_session`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_limit`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `focus_profile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `friction_log`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_info`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_usage_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `usage_session`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_limit`")
+        connection.execSQL("DROP TABLE IF EXISTS `focus_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `friction_log`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -91,7 +91,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       // Any FTS sync triggers are removed before migrations alter tables.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -263,7 +263,7 @@ public class AppInfoDao_Impl(
   public override suspend fun updateInstallationStatus(
     packageName: String,
     isInstalled: Boolean,
-    date: String,
+    date: String?,
   ) {
     // This overload writes the flag and lastInstalledSeenDate together in one statement. Arguments
     // bind in SQL order: flag, date, then packageName.
@@ -275,7 +275,11 @@ public class AppInfoDao_Impl(
         val _tmp: Int = if (isInstalled) 1 else 0
         _stmt.bindLong(_argIndex, _tmp.toLong())
         _argIndex = 2
-        _stmt.bindText(_argIndex, date)
+        if (date == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, date)
+        }
         _argIndex = 3
         _stmt.bindText(_argIndex, packageName)
         _stmt.step()

@@ -1,0 +1,35 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.ui.components.BarChart
+import com.example.ui.components.DonutChart
+import com.example.ui.components.TrendLineChart
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class ChartsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    @Test
+    fun chartsWithoutDataShowTheirEmptyText() {
+        compose.setContent {
+            MaterialTheme {
+                Column {
+                    BarChart(emptyList())
+                    DonutChart(mapOf("Games" to 0L))
+                    TrendLineChart(emptyList())
+                }
+            }
+        }
+        compose.onNodeWithText("No usage recorded").assertExists()
+        compose.onNodeWithText("No category data").assertExists()
+        compose.onNodeWithText("No historical data").assertExists()
+    }
+}
