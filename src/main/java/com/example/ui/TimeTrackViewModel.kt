@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+
 class TimeTrackViewModel(application: Application) : AndroidViewModel(application) {
 
     private var cooldownJob: Job? = null
