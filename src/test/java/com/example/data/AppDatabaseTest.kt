@@ -86,7 +86,7 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun rangesAreInclusiveAndLatestSessionOfNoneIsNull() = runBlocking {
+    fun rangesAreInclusiveAndAscendingAndLatestSessionOfNoneIsNull() = runBlocking {
         val dao = db.usageSessionDao()
         dao.insertSessions(listOf(100L, 200L, 300L).map { UsageSession(packageName = "com.a", startTimestamp = it, endTimestamp = it + 10) })
         assertEquals(listOf(200L, 100L), dao.getSessionsForDateRange(100, 200).first().map { it.startTimestamp })
@@ -94,9 +94,9 @@ class AppDatabaseTest {
         assertNull(dao.getLatestSessionTimestamp("com.none"))
 
         val records = db.dailyUsageRecordDao()
-        records.insertRecords(listOf("2024-01-01", "2024-01-02", "2024-01-03").map { DailyUsageRecord("com.a", it, 1, 1) })
-        assertEquals(listOf("2024-01-01", "2024-01-02"), records.getRecordsForDateRangeSync("2024-01-01", "2024-01-02").map { it.date }.sorted())
-        assertEquals(2, records.getRecordsForDateRange("2024-01-02", "2024-01-03").first().size)
+        records.insertRecords(listOf("2024-01-03", "2024-01-02", "2024-01-01").map { DailyUsageRecord("com.a", it, 1, 1) })
+        assertEquals(listOf("2024-01-01", "2024-01-02"), records.getRecordsForDateRangeSync("2024-01-01", "2024-01-02").map { it.date })
+        assertEquals(listOf("2024-01-02", "2024-01-03"), records.getRecordsForDateRange("2024-01-02", "2024-01-03").first().map { it.date })
     }
 
     @Test

@@ -144,7 +144,7 @@ public class DailyUsageRecordDao_Impl(
 
   public override fun getRecordsForDateRange(startDate: String, endDate: String):
       Flow<List<DailyUsageRecord>> {
-    val _sql: String = "SELECT * FROM daily_usage_record WHERE date BETWEEN ? AND ?"
+    val _sql: String = "SELECT * FROM daily_usage_record WHERE date BETWEEN ? AND ? ORDER BY date ASC"
     return createFlow(__db, false, arrayOf("daily_usage_record")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -179,7 +179,7 @@ public class DailyUsageRecordDao_Impl(
 
   public override suspend fun getRecordsForDateRangeSync(startDate: String, endDate: String):
       List<DailyUsageRecord> {
-    val _sql: String = "SELECT * FROM daily_usage_record WHERE date BETWEEN ? AND ?"
+    val _sql: String = "SELECT * FROM daily_usage_record WHERE date BETWEEN ? AND ? ORDER BY date ASC"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

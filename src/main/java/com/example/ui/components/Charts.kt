@@ -422,7 +422,7 @@ fun TrendLineChart(
                 val textResult = textMeasurer.measure(label, textStyle)
                 // Centres the label on its point, then shifts it so it does not run past the left
                 // or right edge.
-                val textX = (x - textResult.size.width / 2).coerceIn(0f, width - textResult.size.width)
+                val textX = (x - textResult.size.width / 2).coerceIn(0f, (width - textResult.size.width).coerceAtLeast(0f))
                 drawText(
                     textMeasurer = textMeasurer,
                     text = label,
