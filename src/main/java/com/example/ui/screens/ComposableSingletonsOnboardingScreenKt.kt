@@ -3,6 +3,7 @@ package com.example.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -25,7 +26,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsOnboardingScreenKt {
   // Card content listing the onboarding features
-  internal val `lambda$1996298695`: @Composable ColumnScope.() -> Unit = {
+  internal val featuresCardContent: @Composable ColumnScope.() -> Unit = {
       Column(
           Modifier.padding(18.dp),
           Arrangement.spacedBy(16.dp),
@@ -33,7 +34,7 @@ internal object ComposableSingletonsOnboardingScreenKt {
       )
       {
         // Feature 1
-        androidx.compose.foundation.layout.Row(
+        Row(
             Modifier,
              verticalAlignment = Alignment.CenterVertically
         )
@@ -74,7 +75,7 @@ internal object ComposableSingletonsOnboardingScreenKt {
         }
 
         // Feature 2
-        androidx.compose.foundation.layout.Row(
+        Row(
             Modifier,
              verticalAlignment = Alignment.CenterVertically
         )
@@ -107,7 +108,7 @@ internal object ComposableSingletonsOnboardingScreenKt {
   }
 
   // Label of the usage access button
-  internal val `lambda$_153977207`: @Composable RowScope.() -> Unit = {
+  internal val grantAccessButtonLabel: @Composable RowScope.() -> Unit = {
       Text("GRANT USAGE ACCESS",
           fontWeight = FontWeight.Bold,
           style = MaterialTheme.typography.labelSmall)

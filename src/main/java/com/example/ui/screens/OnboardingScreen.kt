@@ -28,11 +28,11 @@ fun OnboardingScreen() {
         verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically)
     ) {
         Text("Welcome to TimeTrack", style = MaterialTheme.typography.headlineMedium)
-        Card(Modifier.fillMaxWidth(), content = ComposableSingletonsOnboardingScreenKt.`lambda$1996298695`)
+        Card(Modifier.fillMaxWidth(), content = ComposableSingletonsOnboardingScreenKt.featuresCardContent)
         Button(
             onClick = { context.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsOnboardingScreenKt.`lambda$_153977207`
+            content = ComposableSingletonsOnboardingScreenKt.grantAccessButtonLabel
         )
     }
 }
