@@ -770,7 +770,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
         val state = _dashboardState.value
         _dashboardState.update { it.copy(aiQueryLoading = true) }
         viewModelScope.launch {
-            askAiQuery2(state, question)
+            answerAiQuery(state, question)
         }
     }
 

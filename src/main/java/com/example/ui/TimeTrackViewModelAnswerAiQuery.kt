@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun TimeTrackViewModel.askAiQuery2(state: DashboardState, question: String) {
+internal suspend fun TimeTrackViewModel.answerAiQuery(state: DashboardState, question: String) {
     try {
         val dataObj = JSONObject()
         val appsArray = JSONArray()
@@ -27,14 +27,12 @@ internal suspend fun TimeTrackViewModel.askAiQuery2(state: DashboardState, quest
         val response = AiInsightsService.askYourData(getApplication(), dataObj.toString(), question)
         
         _dashboardState.update { 
-            val finalResponse = response
-            it.copy(aiQueryLoading = false, aiQueryResponse = finalResponse)
+            it.copy(aiQueryLoading = false, aiQueryResponse = response)
         }
     } catch (e: Exception) {
         // Any exception still clears the loading flag; a null message shows as "Error: null".
         _dashboardState.update { 
-            val errMsg = "Error: ${e.localizedMessage}"
-            it.copy(aiQueryLoading = false, aiQueryResponse = errMsg) 
+            it.copy(aiQueryLoading = false, aiQueryResponse = "Error: ${e.localizedMessage}") 
         }
     }
 }
