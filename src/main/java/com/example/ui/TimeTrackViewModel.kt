@@ -208,7 +208,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
         )
 
         // Trigger AI Usage Insights & Anomaly Explanations in background if AI Insights are enabled
-        if (com.example.service.AiInsightsService.isAiEnabled(getApplication())) {
+        if (AiInsightsService.isAiEnabled(getApplication())) {
             // This runs after the dashboard state is published, so the dashboard does not wait for
             // AI calls. It uses update because other writes may happen meanwhile.
             viewModelScope.launch {
@@ -226,7 +226,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
                             dayRecords.sumOf { it.totalDurationMillis }
                         }
                         
-                        val forecast = com.example.service.AiInsightsService.getUsageForecast(
+                        val forecast = AiInsightsService.getUsageForecast(
                             getApplication(),
                             last14TotalsList,
                             totalToday
@@ -239,8 +239,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
                     // Detect and explain anomalies for the top 5 apps in aggregatedApps
                     val detectedAnomalies = mutableListOf<String>()
                     for (app in aggregatedApps.take(5)) {
-                        val pastUsageFlow = repository.dailyUsageRecordDao.getRecordsForPackage(app.packageName).firstOrNull()
-                        val pastRecordsList = pastUsageFlow ?: emptyList()
+                        val pastRecordsList = repository.dailyUsageRecordDao.getRecordsForPackage(app.packageName).firstOrNull() ?: emptyList()
                         // Today's record is excluded so the baseline covers past days only. At
                         // least 3 such days are required before comparing.
                         val pastRecords = pastRecordsList.filter { it.date != todayStr }
@@ -255,7 +254,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
                                 // minute.
                                 val todayMins = app.totalDurationMillis / 60000L
                                 val avgMins = avgDuration / 60000L
-                                val explanation = com.example.service.AiInsightsService.explainAnomaly(
+                                val explanation = AiInsightsService.explainAnomaly(
                                     getApplication(),
                                     app.appLabel,
                                     todayMins,
@@ -361,8 +360,8 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
         val dailyTotalsMap = records.groupBy { it.date }
             .mapValues { (_, list) -> list.sumOf { it.totalDurationMillis } }
         val dailyTotals = datesList.reversed().map { date ->
-            val formatter = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            val displayFormatter = java.text.SimpleDateFormat("MMM dd", Locale.getDefault())
+            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val displayFormatter = SimpleDateFormat("MMM dd", Locale.getDefault())
             val d = formatter.parse(date) ?: Date()
             // Dates without records still appear, with 0.
             Pair(displayFormatter.format(d), dailyTotalsMap[date] ?: 0L)
@@ -393,7 +392,7 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
         val weekdayDurations = LongArray(7) { 0L }
         val cal = Calendar.getInstance()
         dailyTotalsMap.forEach { (dateStr, duration) ->
-            val formatter = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val date = formatter.parse(dateStr)
             if (date != null) {
                 cal.time = date
@@ -868,10 +867,9 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun exportDataToCsv(startDate: String, endDate: String): File? {
         try {
-            var recordsList: List<DailyUsageRecord> = emptyList()
-            runBlocking {
+            val recordsList = runBlocking {
                 // Fetch records
-                recordsList = loadRecordsForRange(startDate, endDate)
+                loadRecordsForRange(startDate, endDate)
             }
             
             if (recordsList.isEmpty()) return null
@@ -881,14 +879,13 @@ class TimeTrackViewModel(application: Application) : AndroidViewModel(applicatio
             if (!outputDir.exists()) outputDir.mkdirs()
             
             val file = File(outputDir, "timetrack_report_${startDate}_to_${endDate}.csv")
-            java.io.PrintWriter(java.io.BufferedWriter(java.io.OutputStreamWriter(java.io.FileOutputStream(file), Charsets.UTF_8), 8192)).use { writer ->
+            file.printWriter().use { writer ->
                 // headers
                 writer.println("Package Name,App Label,Date,Total Duration (Minutes),Launches")
                 
                 // Map app names
-                var appInfoMap = mapOf<String, AppInfo>()
-                runBlocking {
-                    appInfoMap = loadAppInfoMap()
+                val appInfoMap = runBlocking {
+                    loadAppInfoMap()
                 }
                 
                 for (rec in recordsList) {
