@@ -117,7 +117,7 @@ fun BarChart(
 ) {
     val textMeasurer = rememberTextMeasurer()
     val primaryColor = MaterialTheme.colorScheme.primary
-    val surfaceColor = MaterialTheme.colorScheme.secondary
+    val secondaryColor = MaterialTheme.colorScheme.secondary
     val textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 9.sp)
 
     if (data.isEmpty()) {
@@ -184,7 +184,7 @@ fun BarChart(
 
         // Baseline horizontal line
         drawLine(
-            color = surfaceColor.copy(alpha = 0.5f),
+            color = secondaryColor.copy(alpha = 0.5f),
             start = Offset(0f, plotHeight),
             end = Offset(canvasWidth, plotHeight),
             strokeWidth = 1.dp.toPx()
