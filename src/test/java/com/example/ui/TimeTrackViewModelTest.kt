@@ -306,8 +306,8 @@ class TimeTrackViewModelTest {
         assertEquals(5000L, vm.dashboard { it.focusProfiles.size == 3 }.totalScreenTimeYesterdayMillis)
 
         vm.clearAllData()
-        val s = vm.dashboard { it.focusProfiles.isEmpty() }
-        assertEquals(0L, s.totalScreenTimeYesterdayMillis)
+        // A reload begun before the clear may publish its old totals with the emptied profiles first.
+        vm.dashboard { it.focusProfiles.isEmpty() && it.totalScreenTimeYesterdayMillis == 0L }
         waitFor({ vm.limitsState.value }) { it.isEmpty() }
         assertTrue(runBlocking { vm.repository.frictionLogDao.getAllLogs().first() }.isEmpty())
     }
